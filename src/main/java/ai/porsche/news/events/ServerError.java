@@ -1,0 +1,8 @@
+package ai.porsche.news.events;
+
+/**
+ * Has no fields or constructor, so getName always returns null.
+ */
+final public class ServerError extends Event {
+
+}

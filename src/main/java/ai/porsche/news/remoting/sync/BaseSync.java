@@ -1,0 +1,55 @@
+package ai.porsche.news.remoting.sync;
+
+import ai.porsche.news.events.ServerError;
+import ai.porsche.news.util.PrefUtils;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.Map;
+
+import ngl.remoting.VolleySingleton;
+
+/**
+ * Shared state for sync classes; this class is also the Volley error listener for their requests.
+ */
+public abstract class BaseSync implements Response.ErrorListener{
+    public String TAG = BaseSync.class.getSimpleName();
+    public Context mContext;
+    public RequestQueue requestQueue;
+    public EventBus eventBus;
+    public boolean requestRunning = false;
+    public int crtVersion,remoteVersion;
+
+    public Object requestTag;
+    public Map<String,String> mParams;
+
+    public BaseSync(Context context){
+        this.mContext = context;
+        // Every sync uses the single shared request queue, so requests can be cancelled by tag.
+        requestQueue = VolleySingleton.getInstance().mRequestQueue;
+        eventBus = EventBus.getDefault();
+    }
+
+    /**
+     * A network or parse failure resets the running flag and posts ServerError.
+     */
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        requestRunning = false;
+        error.toString();
+        eventBus.post(new ServerError());
+    }
+
+    /**
+     * Clearing the token makes the next request go out without a valid session.
+     */
+    protected final void loginExpired(){
+        PrefUtils.setUserToken(mContext, null);
+    }
+}

@@ -1,0 +1,26 @@
+package ai.porsche.news.remoting.sync;
+
+import ai.porsche.news.remoting.request.ArticoleSeenRequest;
+import ai.porsche.news.util.PrefUtils;
+
+import android.content.Context;
+
+/**
+ * Builds the parameters that mark one article as seen for the current user.
+ */
+public class SetSeenSync extends BaseSync{
+
+    public SetSeenSync(Context context, long articolID) {
+        super(context);
+
+        TAG = SetSeenSync.class.getSimpleName();
+
+        requestTag = this;
+
+        String userToken = PrefUtils.getUserToken(context);
+
+        ArticoleSeenRequest request = new ArticoleSeenRequest(articolID, userToken);
+        mParams = request.getParams();
+    }
+
+}

@@ -1,0 +1,143 @@
+package ngl.remoting;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.DefaultDateTypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TreeTypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.UnsupportedEncodingException;
+import java.sql.Timestamp;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * GSON can be used with volley easily. Here is a normal post request which sends and recieves json.
+ */
+
+public final class GsonRequest<T> extends Request<T> {
+    private final Gson gson;
+    private final Class<T> clazz;
+    private final Map<String, String> headers;
+    private final Map<String, String> params;
+    private final Response.Listener<T> listener;
+
+    public GsonRequest(
+            final String url,
+            final Class<T> clazz,
+            final Map<String, String> params,
+            final Response.Listener<T> listener,
+            final Response.ErrorListener errorListener) {
+
+        // Always a POST. The map from getParams is sent as the form body.
+        super(Request.Method.POST, url, errorListener);
+        final GsonBuilder gsonBuilder = new GsonBuilder();
+
+        // Use the same strategy used in the Gson(excluder, fieldNamingPolicy, instanceCreators, serializeNulls, complexMapKeySerialization, generateNonExecutableGson, htmlSafe, prettyPrinting, serializeSpecialFloatingPointValues, longSerializationPolicy, typeAdapterFactories) Gson constructor
+        final List<TypeAdapterFactory> typeAdapterFactories = new ArrayList<>();
+        // Later-registered factories are reversed so they take precedence, and hierarchy factories
+        // go after them. This mirrors the order GsonBuilder.create uses.
+        typeAdapterFactories.addAll(gsonBuilder.factories);
+        Collections.reverse(typeAdapterFactories);
+        typeAdapterFactories.addAll(gsonBuilder.hierarchyFactories);
+        final String datePattern = gsonBuilder.datePattern;
+        final int dateStyle = gsonBuilder.dateStyle;
+        final int timeStyle = gsonBuilder.timeStyle;
+
+        DefaultDateTypeAdapter dateTypeAdapterFactory;
+        // A non-blank pattern wins over the style pair. A blank or whitespace-only pattern counts
+        // as unset.
+        if (datePattern != null && !"".equals(datePattern.trim())) {
+            dateTypeAdapterFactory = new DefaultDateTypeAdapter(datePattern);
+            // One adapter instance serves Date, Timestamp and java.sql.Date, so all three share
+            // one format.
+            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapterFactory));
+            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapterFactory));
+            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class), dateTypeAdapterFactory));
+        } else if (dateStyle != DateFormat.DEFAULT && timeStyle != DateFormat.DEFAULT) {
+            dateTypeAdapterFactory = new DefaultDateTypeAdapter(dateStyle, timeStyle);
+            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapterFactory));
+            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapterFactory));
+            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class), dateTypeAdapterFactory));
+        }
+
+        gson = new Gson(
+                gsonBuilder.excluder,
+                gsonBuilder.fieldNamingPolicy,
+                gsonBuilder.instanceCreators,
+                gsonBuilder.serializeNulls,
+                gsonBuilder.complexMapKeySerialization,
+                gsonBuilder.generateNonExecutableJson,
+                gsonBuilder.escapeHtmlChars,
+                gsonBuilder.prettyPrinting,
+                gsonBuilder.serializeSpecialFloatingPointValues,
+                gsonBuilder.longSerializationPolicy,
+                typeAdapterFactories);
+
+        this.clazz = clazz;
+        // Always null, so getHeaders always falls back to the superclass headers.
+        this.headers = null;
+        this.params = params;
+        this.listener = listener;
+    }
+
+    /**
+     * Passing some request headers
+     * */
+    @Override
+    public final Map<String, String> getHeaders() throws AuthFailureError {
+        return headers != null ? headers : super.getHeaders();
+    }
+
+    /**
+     * Post params
+     */
+    @Override
+    protected final Map<String, String> getParams() throws AuthFailureError {
+        if (params != null) {
+            // The result is discarded and has no effect on the returned map.
+            params.toString();
+        }
+        return params != null ? params : super.getParams();
+    }
+
+    @Override
+    protected final void deliverResponse(T response) {
+        listener.onResponse(response);
+    }
+
+    @Override
+    protected final Response<T> parseNetworkResponse(final NetworkResponse response) {
+        // not used.
+        final StringBuilder sb = new StringBuilder("Network respone code ");
+        sb.append(response.statusCode);
+
+        try {
+            // The charset comes from the response's Content-Type header.
+            final String json = new String(
+                    response.data, HttpHeaderParser.parseCharset(response.headers));
+            System.out.print("Network Response:" + json);
+            // The cache entry from the response headers lets Volley cache the parsed result.
+            return Response.success(
+                    gson.fromJson(json, clazz),
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (final UnsupportedEncodingException e) {
+            // Decoding failures go to the error listener as a ParseError instead of being thrown.
+            return Response.error(new ParseError(e));
+        } catch (final JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
+        }
+    }
+}
