@@ -6,21 +6,11 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.DefaultDateTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.TreeTypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
-import java.sql.Timestamp;
-import java.text.DateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,47 +34,7 @@ public final class GsonRequest<T> extends Request<T> {
         // Always a POST. The map from getParams is sent as the form body.
         super(Request.Method.POST, url, errorListener);
         final GsonBuilder gsonBuilder = new GsonBuilder();
-
-        // Use the same strategy used in the Gson(excluder, fieldNamingPolicy, instanceCreators, serializeNulls, complexMapKeySerialization, generateNonExecutableGson, htmlSafe, prettyPrinting, serializeSpecialFloatingPointValues, longSerializationPolicy, typeAdapterFactories) Gson constructor
-        final List<TypeAdapterFactory> typeAdapterFactories = new ArrayList<>();
-        // Later-registered factories are reversed so they take precedence, and hierarchy factories
-        // go after them. This mirrors the order GsonBuilder.create uses.
-        typeAdapterFactories.addAll(gsonBuilder.factories);
-        Collections.reverse(typeAdapterFactories);
-        typeAdapterFactories.addAll(gsonBuilder.hierarchyFactories);
-        final String datePattern = gsonBuilder.datePattern;
-        final int dateStyle = gsonBuilder.dateStyle;
-        final int timeStyle = gsonBuilder.timeStyle;
-
-        DefaultDateTypeAdapter dateTypeAdapterFactory;
-        // A non-blank pattern wins over the style pair. A blank or whitespace-only pattern counts
-        // as unset.
-        if (datePattern != null && !"".equals(datePattern.trim())) {
-            dateTypeAdapterFactory = new DefaultDateTypeAdapter(datePattern);
-            // One adapter instance serves Date, Timestamp and java.sql.Date, so all three share
-            // one format.
-            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapterFactory));
-            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapterFactory));
-            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class), dateTypeAdapterFactory));
-        } else if (dateStyle != DateFormat.DEFAULT && timeStyle != DateFormat.DEFAULT) {
-            dateTypeAdapterFactory = new DefaultDateTypeAdapter(dateStyle, timeStyle);
-            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapterFactory));
-            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapterFactory));
-            typeAdapterFactories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class), dateTypeAdapterFactory));
-        }
-
-        gson = new Gson(
-                gsonBuilder.excluder,
-                gsonBuilder.fieldNamingPolicy,
-                gsonBuilder.instanceCreators,
-                gsonBuilder.serializeNulls,
-                gsonBuilder.complexMapKeySerialization,
-                gsonBuilder.generateNonExecutableJson,
-                gsonBuilder.escapeHtmlChars,
-                gsonBuilder.prettyPrinting,
-                gsonBuilder.serializeSpecialFloatingPointValues,
-                gsonBuilder.longSerializationPolicy,
-                typeAdapterFactories);
+        gson = gsonBuilder.create();
 
         this.clazz = clazz;
         // Always null, so getHeaders always falls back to the superclass headers.

@@ -48,7 +48,7 @@ public class GcmActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getApplicationContext();
-        requestQueue = VolleySingleton.getInstance().getRequestQueue();
+        requestQueue = VolleySingleton.getInstance().mRequestQueue;
 
         boolean gcmOK = true;
         // Without Play Services, no GCM registration or backend send happens for this activity.

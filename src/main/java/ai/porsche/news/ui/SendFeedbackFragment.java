@@ -10,7 +10,7 @@ import ai.porsche.news.events.ServerError;
 import ai.porsche.news.remoting.response.LoginResponse;
 import ai.porsche.news.remoting.sync.FeedbackSync;
 import ai.porsche.news.remoting.sync.SendFeedback;
-import ai.porsche.news.remoting.sync.SendFeedback$1;
+import ai.porsche.news.remoting.sync.SendFeedbackListener;
 import ai.porsche.news.ui.base.BaseFragment;
 import ai.porsche.news.util.Utils;
 
@@ -180,7 +180,7 @@ public class SendFeedbackFragment extends BaseFragment implements SelectDialog.S
 						if (!feedback.requestRunning)
 						{
 							feedback.requestRunning = true;
-							Request request = new GsonRequest<>(url, LoginResponse.class, feedback.mParams, new SendFeedback$1(feedback), feedback);
+							Request request = new GsonRequest<>(url, LoginResponse.class, feedback.mParams, new SendFeedbackListener(feedback), feedback);
 							request.setShouldCache(false);
 							request.setTag(feedback.requestTag);
 							feedback.requestQueue.add(request);

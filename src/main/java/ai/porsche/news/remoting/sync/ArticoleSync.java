@@ -41,7 +41,7 @@ public abstract class ArticoleSync extends BaseSync {
             // Caching is off so every sync reads fresh data from the server.
             getArticoleRequest.setShouldCache(false);
             // 20 * 1000 sets a 20000 ms timeout for each attempt.
-            getArticoleRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000));
+            getArticoleRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             getArticoleRequest.setTag(requestTag);
             requestQueue.add(getArticoleRequest);

@@ -5,6 +5,7 @@ import ai.porsche.news.util.PrefUtils;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -13,6 +14,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
+import ngl.remoting.GsonRequest;
 import ngl.remoting.VolleySingleton;
 
 /**
@@ -44,6 +46,25 @@ public abstract class BaseSync implements Response.ErrorListener{
         requestRunning = false;
         error.toString();
         eventBus.post(new ServerError());
+    }
+
+    /**
+     * Posts mParams to the URL of the string resource urlId, as ArticoleSync.startSync does; does
+     * nothing while a request from this instance is still running.
+     */
+    protected final <T> void send(int urlId, Class<T> clazz, Response.Listener<T> listener) {
+        if (!requestRunning) {
+            requestRunning = true;
+            GsonRequest<T> request = new GsonRequest<T>(
+                    mContext.getResources().getString(urlId), clazz,
+                    mParams, listener, this);
+
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+            request.setTag(requestTag);
+            requestQueue.add(request);
+        }
     }
 
     /**

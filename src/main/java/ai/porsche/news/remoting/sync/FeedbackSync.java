@@ -131,7 +131,7 @@ public class FeedbackSync extends BaseSync {
                     mParams, listener, this);
 
             getFeedbackRequest.setShouldCache(false);
-            getFeedbackRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000));
+            getFeedbackRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             getFeedbackRequest.setTag(requestTag);
             requestQueue.add(getFeedbackRequest);

@@ -1,7 +1,9 @@
 package ai.porsche.news.remoting.sync;
 
+import ai.porsche.news.R;
 import ai.porsche.news.events.LoginFailed;
 import ai.porsche.news.remoting.request.LoginRequest;
+import ai.porsche.news.remoting.response.LoginResponse;
 
 import android.content.Context;
 
@@ -18,6 +20,13 @@ public class LoginSync extends BaseSync {
 
         LoginRequest request = new LoginRequest(email,password);
         mParams = request.getParams();
+    }
+
+    /**
+     * LoginSyncListener handles the answer.
+     */
+    public final void start() {
+        send(R.string.LOGIN, LoginResponse.class, new LoginSyncListener(this));
     }
 
     /**

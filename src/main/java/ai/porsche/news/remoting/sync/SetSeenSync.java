@@ -1,6 +1,8 @@
 package ai.porsche.news.remoting.sync;
 
+import ai.porsche.news.R;
 import ai.porsche.news.remoting.request.ArticoleSeenRequest;
+import ai.porsche.news.remoting.response.LoginResponse;
 import ai.porsche.news.util.PrefUtils;
 
 import android.content.Context;
@@ -23,4 +25,10 @@ public class SetSeenSync extends BaseSync{
         mParams = request.getParams();
     }
 
+    /**
+     * SetSeenSyncListener handles the answer.
+     */
+    public final void start() {
+        send(R.string.SET_SEEN, LoginResponse.class, new SetSeenSyncListener(this));
+    }
 }

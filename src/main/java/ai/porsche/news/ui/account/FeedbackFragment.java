@@ -9,6 +9,7 @@ import ai.porsche.news.util.Utils;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.content.Loader;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class FeedbackFragment extends CursorLoaderFragment {
 
@@ -37,14 +39,14 @@ public class FeedbackFragment extends CursorLoaderFragment {
 		// and releasing the postponed transition happen on failure too, so the screen never stays
 		// frozen.
 		@Override
-		public final boolean onException$6f56094(Exception e) {
+		public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 			progress_bar.setVisibility(View.GONE);
 			getActivity().supportStartPostponedEnterTransition();
 			return false;
 		}
 
 		@Override
-		public final boolean onResourceReady$25390db0(Object resource) {
+		public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 			progress_bar.setVisibility(View.GONE);
 			getActivity().supportStartPostponedEnterTransition();
 			return false;
@@ -53,7 +55,7 @@ public class FeedbackFragment extends CursorLoaderFragment {
 
 	// if no data found, show the empty text
 	@Override
-	public final void onLoadFinished$13079eae(Object data) {
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		Cursor cursor = (Cursor) data;
 		// An empty cursor shows the empty text and still releases the postponed transition, so the
 		// activity is never left waiting.
@@ -96,7 +98,7 @@ public class FeedbackFragment extends CursorLoaderFragment {
 				// source is kept in the disk cache for later loads.
 				Glide.with(context).load(url)
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-						.override(width, width).error$4b3609ea().listener(requestListener)
+						.override(width, width).error(R.drawable.image_placeholder).listener(requestListener)
 						.into(feedback_image);
 			}
 		} else {

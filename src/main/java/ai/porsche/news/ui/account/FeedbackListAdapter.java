@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -50,13 +51,13 @@ public class FeedbackListAdapter extends AbstractCursorAdapter {
 			// Both outcomes only hide the progress bar; returning false leaves Glide to set the
 			// error or loaded drawable itself.
 			@Override
-			public final boolean onException$6f56094(Exception e) {
+			public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 				ViewHolder.this.progress_bar.setVisibility(View.GONE);
 				return false;
 			}
 
 			@Override
-			public final boolean onResourceReady$25390db0(Object resource) {
+			public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 				ViewHolder.this.progress_bar.setVisibility(View.GONE);
 				return false;
 			}
@@ -139,7 +140,7 @@ public class FeedbackListAdapter extends AbstractCursorAdapter {
 			Glide.with(context).load(url)
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.override(width, width).fitCenter()
-					.listener(viewHolder.requestListener).error$4b3609ea()
+					.listener(viewHolder.requestListener).error(R.drawable.image_placeholder)
 					.into(viewHolder.feedback_image);
 		} else {
 			viewHolder.feedback_image.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.Loader;
 import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,12 +38,12 @@ public class FeedbackListFragment extends CursorLoaderFragment {
 	// if no data found: show the empty text
 	// and trigger sync
 	@Override
-	public final void onLoadFinished$13079eae(Object data) {
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		Cursor cursor = (Cursor) data;
 		// A closed cursor cannot be read, so the loader is restarted to get a fresh one instead of
 		// handing it to the adapter.
 		if (cursor.isClosed()) {
-			getLoaderManager().restartLoader$71be8de6(this);
+			getLoaderManager().restartLoader(LOADER_ID, null, this);
 		} else {
 			if (cursor.getCount() > 0) {
 				mAdapter.changeCursor(cursor);
@@ -141,7 +142,7 @@ public class FeedbackListFragment extends CursorLoaderFragment {
 		super.onStart();
 		// Registered only between onStart and onStop, so sync events that arrive while stopped
 		// leave the spinner as it was.
-		EventBus.getDefault().register$52aad280(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

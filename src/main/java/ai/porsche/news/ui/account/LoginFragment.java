@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.getDefault().register$52aad280(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
