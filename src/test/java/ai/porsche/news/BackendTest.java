@@ -2,6 +2,7 @@ package ai.porsche.news;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.porsche.news.events.Event;
 import ai.porsche.news.remoting.sync.LoginSync;
 import ai.porsche.news.util.PrefUtils;
 
@@ -16,6 +17,8 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import newsbackend.NewsBackend;
@@ -53,6 +56,19 @@ public abstract class BackendTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Keeps every event posted on the default bus while registered. */
+    public static final class EventRecorder {
+        public final List<Event> events = new ArrayList<>();
+
+        public EventRecorder() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(Event event) {
+            events.add(event);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -12,8 +12,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * The feedback and articles tables; every change notifies the URI it was made on, so loaders
- * reload.
+ * The feedback and articles tables; a call that changes rows notifies the URI it was made on, so
+ * loaders reload. One that changes none notifies nothing, so an empty list that starts a sync is
+ * not reloaded, and synced again, by a sync that finds nothing.
  */
 public class NewsProvider extends ContentProvider {
 
@@ -91,21 +92,27 @@ public class NewsProvider extends ContentProvider {
         } finally {
             db.endTransaction();
         }
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyIfChanged(uri, inserted);
         return inserted;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int deleted = dbHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyIfChanged(uri, deleted);
         return deleted;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int updated = dbHelper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyIfChanged(uri, updated);
         return updated;
+    }
+
+    private void notifyIfChanged(Uri uri, int rows) {
+        if (rows > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
     }
 }
