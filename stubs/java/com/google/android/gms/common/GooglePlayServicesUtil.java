@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Services, which no registry serves here: the stand-in services are
- * always present, and any other code is shown as a plain dialog.
+ * always present; any other result counts as recoverable and is shown in a plain dialog.
  */
 package com.google.android.gms.common;
 
@@ -16,7 +16,7 @@ public final class GooglePlayServicesUtil {
     }
 
     public static boolean isUserRecoverableError(int errorCode) {
-        return errorCode == ConnectionResult.SERVICE_MISSING;
+        return errorCode != ConnectionResult.SUCCESS;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
