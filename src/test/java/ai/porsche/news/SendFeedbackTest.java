@@ -1,6 +1,7 @@
 package ai.porsche.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import ai.porsche.news.util.PrefUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +25,8 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +60,12 @@ public class SendFeedbackTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static byte[] jpeg() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        return jpeg.toByteArray();
+    }
+
     private void pickFromGallery(Uri picture) {
         choose(1);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -76,11 +88,9 @@ public class SendFeedbackTest extends BackendTest {
 
     @Test
     public void galleryPictureCanBeRemovedOrSentAsBase64() throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
+        byte[] jpeg = jpeg();
         Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(context.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(jpeg));
         openHome("mihai", "mihai-pass");
 
         pickFromGallery(picture);
@@ -106,6 +116,37 @@ public class SendFeedbackTest extends BackendTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         choose(0);
         assertTrue(shows(home, R.string.no_camera_app));
+    }
+
+    @Test
+    public void cameraPhotoIsSentAndCancelledCaptureDeleted() throws Exception {
+        openHome("mihai", "mihai-pass");
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capture);
+
+        choose(0);
+        ShadowActivity.IntentForResult cancelled = shadowOf(home).getNextStartedActivityForResult();
+        File unused = new File(((Uri) cancelled.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(unused.exists());
+        shadowOf(home).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(unused.exists());
+
+        choose(0);
+        ShadowActivity.IntentForResult taken = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, taken.intent.getAction());
+        File photo = new File(((Uri) taken.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), jpeg());
+        shadowOf(home).receiveResult(taken.intent, Activity.RESULT_OK, null);
+        idleUntil(() -> home.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+        assertFalse(photo.exists());
+
+        send("A photo from the camera.");
+        idleUntil(() -> shows(home, R.string.feedback_mesaj_trimis));
+        assertNotNull(backend.image("images/feedback_3.jpg"));
     }
 
     @Test
