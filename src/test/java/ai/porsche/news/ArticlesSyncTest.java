@@ -70,6 +70,20 @@ public class ArticlesSyncTest extends BackendTest {
     }
 
     @Test
+    public void answersWithoutResultsKeepStoredArticles() throws Exception {
+        login("ana", "ana-pass");
+        runSyncService();
+        Map<Long, String> stored = articles();
+
+        answer(Map.of("/init", "{\"code\":200}"));
+        runSyncService();
+        answer(Map.of("/init", "{\"code\":200,\"results\":{\"info_version\":9,\"positions_version\":1,\"offers_version\":2}}", "/articles", "{\"code\":200}"));
+        runSyncService();
+        assertEquals(stored, articles());
+        assertEquals(3, PrefUtils.getCategoryVersion(context, SyncService.CATEGORY_INFO));
+    }
+
+    @Test
     public void unknownTokenIsClearedAndStopsSync() {
         PrefUtils.setUserToken(context, "not-a-session");
         runSyncService();

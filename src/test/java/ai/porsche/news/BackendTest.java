@@ -13,12 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import newsbackend.NewsBackend;
@@ -36,6 +43,7 @@ public abstract class BackendTest {
 
     protected NewsBackend backend;
     protected Context context;
+    private HttpServer fixed;
 
     @Before
     public void startBackend() throws Exception {
@@ -47,9 +55,28 @@ public abstract class BackendTest {
     @After
     public void stopBackend() throws Exception {
         backend.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
         VolleySingleton.getInstance().mRequestQueue.stop();
         resetStatic(VolleySingleton.class, "mInstance");
         resetStatic(EventBus.class, "defaultInstance");
+    }
+
+    /** Replaces the backend with a server that answers each path with the JSON mapped to it. */
+    protected void answer(Map<String, String> bodies) throws IOException {
+        backend.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
+        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), NewsBackend.PORT), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = bodies.getOrDefault(exchange.getRequestURI().getPath(), "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {

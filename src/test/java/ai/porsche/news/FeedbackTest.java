@@ -1,6 +1,7 @@
 package ai.porsche.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +16,21 @@ import ai.porsche.news.util.PrefUtils;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends BackendTest {
@@ -85,6 +90,42 @@ public class FeedbackTest extends BackendTest {
             }
         }
         assertEquals(List.of(1L, 2L), ids);
+    }
+
+    @Test
+    public void refreshEndingWhileHomeIsStoppedStopsSpinner() throws Exception {
+        login("ana", "ana-pass");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getChildCount() == 2);
+        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.swipeContainer);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        controller.pause().stop();
+        idleUntil(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void answerWithoutResultsIsFailureAndKeepsLocalTable() throws Exception {
+        ContentValues kept = new ContentValues();
+        kept.put(FeedbackEntry._ID, 7);
+        kept.put(FeedbackEntry.COLUMN_TEXT, "kept");
+        context.getContentResolver().insert(FeedbackEntry.CONTENT_URI, kept);
+        answer(Map.of("/feedback", "{\"code\":200}"));
+        List<Event> events = new EventRecorder().events;
+
+        FeedbackSync sync = new FeedbackSync(context);
+        sync.start();
+        idleUntil(() -> !events.isEmpty());
+
+        assertTrue(events.get(0) instanceof GetFeedbackRequestFailed);
+        assertFalse(sync.requestRunning);
+        try (Cursor cursor = context.getContentResolver().query(FeedbackEntry.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
     }
 
     @Test

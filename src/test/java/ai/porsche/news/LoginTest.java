@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.porsche.news.events.Event;
+import ai.porsche.news.events.LoginFailed;
+import ai.porsche.news.remoting.sync.LoginSync;
 import ai.porsche.news.remoting.sync.SyncService;
 import ai.porsche.news.util.PrefUtils;
 
@@ -15,19 +18,24 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends BackendTest {
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     private void submit(String username, String password) {
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
         ((EditText) activity.findViewById(R.id.username)).setText(username);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.button).performClick();
@@ -43,6 +51,24 @@ public class LoginTest extends BackendTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+    }
+
+    @Test
+    public void loginEndingWhileFormIsStoppedStillOpensHome() {
+        submit("ana", "ana-pass");
+        controller.pause().stop();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void answerWithoutTokenIsFailure() throws Exception {
+        answer(Map.of("/login", "{\"code\":200}"));
+        List<Event> events = new EventRecorder().events;
+        new LoginSync(context, "ana", "ana-pass").start();
+        idleUntil(() -> !events.isEmpty());
+        assertTrue(events.get(0) instanceof LoginFailed);
+        assertEquals("eroare_token", events.get(0).getName());
     }
 
     @Test

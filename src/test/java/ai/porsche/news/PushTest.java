@@ -39,6 +39,16 @@ public class PushTest extends BackendTest {
         assertEquals(1, backend.calls("/gcm"));
     }
 
+    @Test
+    public void upgradeSendsNewRegistrationId() {
+        context.getSharedPreferences("GCM", 0).edit().putString("registration_id", "old-id")
+                .putInt("appVersion", -1).putBoolean("saved_to_server", true).commit();
+        login("ana", "ana-pass");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        idleUntil(() -> backend.deviceToken("ana") != null);
+        assertEquals(context.getSharedPreferences("GCM", 0).getString("registration_id", null), backend.deviceToken("ana"));
+    }
+
     private Intent push(String collapseKey) {
         GcmService service = Robolectric.buildService(GcmService.class).create().get();
         Bundle data = new Bundle();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,6 +85,18 @@ public class SendFeedbackTest extends BackendTest {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         idleUntil(() -> list.getChildCount() == 1);
         assertEquals("Please add a calendar of events.", ((TextView) list.getChildAt(0).findViewById(R.id.feedback_text)).getText().toString());
+    }
+
+    @Test
+    public void sendEndingWhileHomeIsStoppedUnlocksForm() {
+        login("mihai", "mihai-pass");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        send("Sent while away.");
+        controller.pause().stop();
+        idleUntil(() -> home.findViewById(R.id.feedback_txt).isEnabled());
+        controller.start().resume();
+        assertEquals("", ((EditText) home.findViewById(R.id.feedback_txt)).getText().toString());
     }
 
     @Test

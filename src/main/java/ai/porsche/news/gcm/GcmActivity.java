@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
@@ -131,8 +132,13 @@ public class GcmActivity extends AppCompatActivity {
                 return null;
             }
 
-            // Runs on the main thread after registration, whether or not it succeeded.
+            // Runs on the main thread after registration; a failed one sends and stores nothing.
             protected void onPostExecute(Object msg) {
+                if (TextUtils.isEmpty(regid)) {
+                    return;
+                }
+                // A new id is not on the server yet, whatever an earlier id's flag says.
+                getGCMPreferences(mContext).edit().putBoolean("saved_to_server", false).apply();
                 sendRegistrationIdToBackend();
                 storeRegistrationId(mContext, regid);
             }

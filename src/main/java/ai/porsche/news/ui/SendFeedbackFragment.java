@@ -86,6 +86,9 @@ public class SendFeedbackFragment extends BaseFragment implements SelectDialog.S
 	{
 		setHasOptionsMenu(true);
 		super.onCreate(savedInstanceState);
+		// onEvent receives bus events until onDestroy, so a send that ends while the screen is
+		// stopped still unlocks the form.
+		EventBus.getDefault().register(this);
 
 		if (savedInstanceState != null)
 		{
@@ -210,17 +213,9 @@ public class SendFeedbackFragment extends BaseFragment implements SelectDialog.S
 	}
 
 	@Override
-	public void onStart()
+	public void onDestroy()
 	{
-		super.onStart();
-		// onEvent receives bus events only between onStart and onStop.
-		EventBus.getDefault().register(this);
-	}
-
-	@Override
-	public void onStop()
-	{
-		super.onStop();
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -55,9 +55,13 @@ public class FeedbackSync extends BaseSync {
                     } else {
                         switch (response.code) {
                             case 200:
-                                // results can be null when the server leaves it out; length below
-                                // would then throw.
                                 Feedback[] feedbacks = response.results;
+                                // Without a results array the reply is reported as an error and the
+                                // local table is kept.
+                                if (feedbacks == null) {
+                                    dispatchError(response.getErrorCode());
+                                    break;
+                                }
 
                                 // the local feedback table is replaced by the server's list
                                 int deletedRows = mContext.getContentResolver().delete(

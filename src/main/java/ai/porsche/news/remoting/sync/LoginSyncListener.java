@@ -32,9 +32,8 @@ public final class LoginSyncListener implements Response.Listener<LoginResponse>
         } else {
             switch (response.code) {
                 case 200:
-                    // result is null if the JSON has no results object, and this line would then
-                    // throw.
-                    String userToken = response.result.token;
+                    // Without a results object there is no token, which counts as failure below.
+                    String userToken = response.result != null ? response.result.token : null;
                     if(TextUtils.isEmpty(userToken)){//daca a venit codul 200 dar fara token
                         // A 200 reply without a token counts as failure and clears any old token.
                         PrefUtils.setUserToken(sync.mContext, null);

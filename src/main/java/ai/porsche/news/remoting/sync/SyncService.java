@@ -63,7 +63,7 @@ public class SyncService extends Service {
             @Override
             public void onResponse(InitResponse response) {
                 init.requestRunning = false;
-                if (response != null && response.code == 200) {
+                if (response != null && response.code == 200 && response.result != null) {
                     syncCategories(response.result);
                 } else {
                     if (response != null && response.code == 401) {
@@ -133,10 +133,15 @@ public class SyncService extends Service {
 
         @Override
         public void insert(ArticoleResponse response) {
+            // Without a results array the category's rows and version are kept.
+            if (response.results == null) {
+                eventBus.post(new RequestFailed(response.getErrorCode()));
+                return;
+            }
             ContentResolver resolver = mContext.getContentResolver();
             resolver.delete(ArticleEntry.CONTENT_URI, ArticleEntry.COLUMN_CATEGORY + " = ?",
                     new String[]{String.valueOf(category)});
-            Articol[] articole = response.results != null ? response.results : new Articol[0];
+            Articol[] articole = response.results;
             ContentValues[] values = new ContentValues[articole.length];
             for (int i = 0; i < articole.length; i++) {
                 values[i] = new ContentValues();

@@ -73,6 +73,9 @@ public class FeedbackListFragment extends CursorLoaderFragment {
 		mAdapter = new FeedbackListAdapter();
 		// Set before any view is created so clicks are handled from the first bind.
 		mAdapter.mItemClickListener = clickListener;
+		// Registered until onDestroy, so a sync that ends while the screen is stopped still stops
+		// the refresh spinner.
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -138,17 +141,9 @@ public class FeedbackListFragment extends CursorLoaderFragment {
 	};
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Registered only between onStart and onStop, so sync events that arrive while stopped
-		// leave the spinner as it was.
-		EventBus.getDefault().register(this);
-	}
-
-	@Override
-	public void onStop() {
+	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
-		super.onStop();
+		super.onDestroy();
 	}
 
 	/**

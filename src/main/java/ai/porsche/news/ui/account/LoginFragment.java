@@ -71,14 +71,15 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered until onDestroy, so a login that ends while the screen is stopped is not missed.
 		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 
