@@ -56,10 +56,6 @@ public final class GsonRequest<T> extends Request<T> {
      */
     @Override
     protected final Map<String, String> getParams() throws AuthFailureError {
-        if (params != null) {
-            // The result is discarded and has no effect on the returned map.
-            params.toString();
-        }
         return params != null ? params : super.getParams();
     }
 
@@ -70,10 +66,6 @@ public final class GsonRequest<T> extends Request<T> {
 
     @Override
     protected final Response<T> parseNetworkResponse(final NetworkResponse response) {
-        // not used.
-        final StringBuilder sb = new StringBuilder("Network respone code ");
-        sb.append(response.statusCode);
-
         try {
             // The charset comes from the response's Content-Type header.
             final String json = new String(

@@ -117,17 +117,13 @@ public class GcmActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... voids) {
-                String msg = "";
                 try {
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(mContext);
                     }
-                    // On IOException regid keeps its old value, which can be the empty string.
                     regid = gcm.register(SENDER_ID);
-                    msg = "Device registered, registration ID=" + regid;
-
                 } catch (IOException ex) {
-                    msg = ex.getMessage();
+                    // regid keeps its old value, which can be the empty string.
                 }
                 return null;
             }
@@ -187,7 +183,6 @@ public class GcmActivity extends AppCompatActivity {
                                                     getGCMPreferences(mContext).edit().putBoolean("saved_to_server", true).apply();
                                                     break;
                                                 default:
-                                                    String error = response.getError();
                                                     break;
                                             }
                                         }

@@ -22,8 +22,6 @@ public class GcmService extends GcmListenerService
         // A missing collapse_key means the message is ignored.
         String message_type = data.getString("collapse_key");
 
-        data.toString();
-
         if (message_type != null)
         {
 
@@ -59,8 +57,6 @@ public class GcmService extends GcmListenerService
     @Override
     public final void onSendError(String msgID, String error)
     {
-        String errorMessage = "Upstream message send error. Id=" + msgID + ", error" + error;
-
     }
 
     private void sendNotification(String title, String body)

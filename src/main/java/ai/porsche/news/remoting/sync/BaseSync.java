@@ -44,7 +44,6 @@ public abstract class BaseSync implements Response.ErrorListener{
     @Override
     public final void onErrorResponse(VolleyError error) {
         requestRunning = false;
-        error.toString();
         eventBus.post(new ServerError());
     }
 

@@ -64,7 +64,7 @@ public class FeedbackSync extends BaseSync {
                                 }
 
                                 // the local feedback table is replaced by the server's list
-                                int deletedRows = mContext.getContentResolver().delete(
+                                mContext.getContentResolver().delete(
                                         DbContract.FeedbackEntry.CONTENT_URI,
                                         null,
                                         null
@@ -102,7 +102,7 @@ public class FeedbackSync extends BaseSync {
                                         // one of the same size.
                                         ContentValues[] cvArray = new ContentValues[cVVector.size()];
                                         cVVector.toArray(cvArray);
-                                        int inserted = mContext.getContentResolver().bulkInsert(
+                                        mContext.getContentResolver().bulkInsert(
                                                 DbContract.FeedbackEntry.CONTENT_URI,
                                                 cvArray);
                                     }

@@ -24,7 +24,6 @@ public final class LoginSyncListener implements Response.Listener<LoginResponse>
 
     @Override
     public final void onResponse(final LoginResponse response) {
-        String TAG = LoginSync.TAG;
         if(response == null){
             Toast.makeText(sync.mContext,
                     R.string.json_null, Toast.LENGTH_SHORT).show();

@@ -125,7 +125,6 @@ public class FeedbackListFragment extends CursorLoaderFragment {
 				// Column 0 is the row id, passed as "article_id", which FeedbackFragment reads to
 				// build its query.
 				long id = cursor.getLong(0);
-				String transition_id = TAG;
 				// start new activity
 				final Bundle args = new Bundle();
 				args.putLong("article_id", id);

@@ -102,7 +102,6 @@ public class LoginFragment extends BaseFragment {
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			Utils.openIntent(getActivity(), intent);
 		} else if (event instanceof LoginFailed) {
-			new StringBuilder("LoginFailed: ").append(event.getName());
 			unlockUI();
 			// Only INVALID_LOGIN and ALREADY_LOGGED_IN show a message; any other failure name just
 			// unlocks the inputs.
