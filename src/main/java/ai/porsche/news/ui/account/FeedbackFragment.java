@@ -34,19 +34,19 @@ public class FeedbackFragment extends CursorLoaderFragment {
 	private ImageView feedback_image;
 
 	// Request Listeners to intercept Glide's Request
-	private final RequestListener<String, GlideDrawable> requestListener = new RequestListener() {
+	private final RequestListener<String, GlideDrawable> requestListener = new RequestListener<String, GlideDrawable>() {
 		// Returning false lets Glide go on to set its error placeholder; hiding the progress bar
 		// and releasing the postponed transition happen on failure too, so the screen never stays
 		// frozen.
 		@Override
-		public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
+		public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 			progress_bar.setVisibility(View.GONE);
 			getActivity().supportStartPostponedEnterTransition();
 			return false;
 		}
 
 		@Override
-		public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+		public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 			progress_bar.setVisibility(View.GONE);
 			getActivity().supportStartPostponedEnterTransition();
 			return false;
@@ -55,8 +55,7 @@ public class FeedbackFragment extends CursorLoaderFragment {
 
 	// if no data found, show the empty text
 	@Override
-	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		Cursor cursor = (Cursor) data;
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// An empty cursor shows the empty text and still releases the postponed transition, so the
 		// activity is never left waiting.
 		if (cursor.getCount() > 0) {
@@ -75,8 +74,7 @@ public class FeedbackFragment extends CursorLoaderFragment {
 				reply_text
 						.setText(Html
 								.fromHtml(cursor
-										.getString(5)
-										.toString()));
+										.getString(5)));
 				reply_date
 						.setText(cursor
 								.getString(7));
@@ -137,7 +135,7 @@ public class FeedbackFragment extends CursorLoaderFragment {
 		feedback_date = (TextView) v.findViewById(R.id.date);
 		feedback_text = (TextView) v.findViewById(R.id.feedback_text);
 
-		reply = (View) v.findViewById(R.id.reply_container);
+		reply = v.findViewById(R.id.reply_container);
 		reply_text = (TextView) reply.findViewById(R.id.reply_text);
 		reply_date = (TextView) reply.findViewById(R.id.reply_date);
 

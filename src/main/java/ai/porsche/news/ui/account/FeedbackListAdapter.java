@@ -47,18 +47,18 @@ public class FeedbackListAdapter extends AbstractCursorAdapter {
 		final View reply;
 
 		// Request Listeners to intercept Glide's Request
-		final RequestListener<String, GlideDrawable> requestListener = new RequestListener() {
+		final RequestListener<String, GlideDrawable> requestListener = new RequestListener<String, GlideDrawable>() {
 			// Both outcomes only hide the progress bar; returning false leaves Glide to set the
 			// error or loaded drawable itself.
 			@Override
-			public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
-				ViewHolder.this.progress_bar.setVisibility(View.GONE);
+			public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+				progress_bar.setVisibility(View.GONE);
 				return false;
 			}
 
 			@Override
-			public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
-				ViewHolder.this.progress_bar.setVisibility(View.GONE);
+			public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+				progress_bar.setVisibility(View.GONE);
 				return false;
 			}
 		};
@@ -70,7 +70,7 @@ public class FeedbackListAdapter extends AbstractCursorAdapter {
 			feedback_date = (TextView) v.findViewById(R.id.feedback_date);
 			feedback_text = (TextView) v.findViewById(R.id.feedback_text);
 			progress_bar = (ProgressBar) v.findViewById(R.id.img_progress_bar);
-			reply = (View) v.findViewById(R.id.reply_container);
+			reply = v.findViewById(R.id.reply_container);
 			reply_text = (TextView) reply.findViewById(R.id.reply_text);
 			reply_date = (TextView) reply.findViewById(R.id.reply_date);
 			v.setOnClickListener(this);
@@ -90,15 +90,15 @@ public class FeedbackListAdapter extends AbstractCursorAdapter {
 					// bounds to animate from.
 					if (has_image) {
 						pairs.add(Pair.create(
-								(View) feedback_image,
+								feedback_image,
 								feedback_image
 										.getTransitionName()));
 					}
-					pairs.add(Pair.create((View) feedback_title,
+					pairs.add(Pair.create(feedback_title,
 							feedback_title.getTransitionName()));
-					pairs.add(Pair.create((View) feedback_date,
+					pairs.add(Pair.create(feedback_date,
 							feedback_date.getTransitionName()));
-					pairs.add(Pair.create((View) feedback_text,
+					pairs.add(Pair.create(feedback_text,
 							feedback_text.getTransitionName()));
 				}
 				// The adapter position is used by the listener to move the cursor to the clicked
@@ -158,7 +158,7 @@ public class FeedbackListAdapter extends AbstractCursorAdapter {
 			if (viewHolder.reply.getVisibility() == View.GONE) {
 				viewHolder.reply.setVisibility(View.VISIBLE);
 			}
-			viewHolder.reply_text.setText(Html.fromHtml(reply.toString()));
+			viewHolder.reply_text.setText(Html.fromHtml(reply));
 			viewHolder.reply_date.setText(reply_date);
 		}
 	}

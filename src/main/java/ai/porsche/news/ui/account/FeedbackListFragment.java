@@ -38,8 +38,7 @@ public class FeedbackListFragment extends CursorLoaderFragment {
 	// if no data found: show the empty text
 	// and trigger sync
 	@Override
-	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		Cursor cursor = (Cursor) data;
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A closed cursor cannot be read, so the loader is restarted to get a fresh one instead of
 		// handing it to the adapter.
 		if (cursor.isClosed()) {
