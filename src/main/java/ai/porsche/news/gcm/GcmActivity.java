@@ -94,7 +94,7 @@ public class GcmActivity extends AppCompatActivity {
     }
 
     private static SharedPreferences getGCMPreferences(Context context) {
-        return context.getSharedPreferences("GCM", 0);
+        return context.getSharedPreferences("GCM", Context.MODE_PRIVATE);
     }
 
     /**
@@ -158,7 +158,7 @@ public class GcmActivity extends AppCompatActivity {
      */
     final void sendRegistrationIdToBackend()
     {
-        if (!mContext.getSharedPreferences("GCM", 0).getBoolean("saved_to_server", false))
+        if (!mContext.getSharedPreferences("GCM", Context.MODE_PRIVATE).getBoolean("saved_to_server", false))
         {
             final String user_token = PrefUtils.getUserToken(this);
             final String gcmId = regid;

@@ -85,7 +85,7 @@ public class FeedbackListAdapter extends AbstractCursorAdapter {
 				// elements.
 				final ArrayList<Pair> pairs = new ArrayList<Pair>();
 				// shared element transition only works from API 21
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// A hidden image is left out of the transition pairs, since it has no visible
 					// bounds to animate from.
 					if (has_image) {
