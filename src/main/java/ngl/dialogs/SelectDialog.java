@@ -36,7 +36,7 @@ public final class SelectDialog extends DialogFragment {
             // created, rather than later on the first click.
             this.callback = (SelectClickListener) getTargetFragment();
         } catch (final ClassCastException e) {
-            throw new ClassCastException("Calling fragment must implement DialogClickListener interface");
+            throw new ClassCastException("Calling fragment must implement SelectClickListener interface");
         }
         super.onCreate(savedInstanceState);
     }
