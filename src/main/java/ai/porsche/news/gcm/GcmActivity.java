@@ -158,7 +158,7 @@ public class GcmActivity extends AppCompatActivity {
      */
     final void sendRegistrationIdToBackend()
     {
-        if (!mContext.getSharedPreferences("GCM", Context.MODE_PRIVATE).getBoolean("saved_to_server", false))
+        if (!getGCMPreferences(mContext).getBoolean("saved_to_server", false))
         {
             final String user_token = PrefUtils.getUserToken(this);
             final String gcmId = regid;
